@@ -122,6 +122,7 @@ public class SystemNoticeActivity extends BaseActivity  {
 				
 			}else{
 				msg_button.setBackgroundResource(R.drawable.icon_close);
+				ischeck = true;
 			}
 			
 			break;

@@ -1,0 +1,20 @@
+// Stand-in for the push demo's helper class (not served by any registry): only what this app calls.
+package com.example.jpushdemo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+public class ExampleUtil {
+
+	public static boolean isConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static void showToast(String toast, Context context) {
+		Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+	}
+}
