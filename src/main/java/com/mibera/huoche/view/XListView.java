@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -32,6 +31,7 @@ public class XListView extends ListView {
 	private float lastY = -1;
 
 	private LinearLayout header;
+	private LinearLayout headerContainer; // 可见高度随下拉变化
 	private View headerContent;
 	private ImageView headerArrow;
 	private View headerProgress;
@@ -53,8 +53,9 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		header = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		headerContainer = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
+		header = new LinearLayout(context);
+		header.addView(headerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerArrow = (ImageView) header.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
@@ -127,13 +128,13 @@ public class XListView extends ListView {
 	}
 
 	private int visibleHeight() {
-		return header.getLayoutParams().height;
+		return headerContainer.getLayoutParams().height;
 	}
 
 	private void setVisibleHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
 		lp.height = Math.max(0, height);
-		header.setLayoutParams(lp);
+		headerContainer.setLayoutParams(lp);
 	}
 
 	private void resetHeader() {
