@@ -1,8 +1,10 @@
 package com.mibera.truckplatformapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,11 @@ import com.mibera.huoceh.bean.Data;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,6 +73,38 @@ public abstract class AppTestBase {
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return text;
+	}
+
+	/** The launcher once its home page has had its answer, so that switching tabs races no request. */
+	protected static ActivityController<TabActivity> launch() {
+		ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class).setup();
+		answered();
+		return tab;
+	}
+
+	/** Waits until the screen's wait dialog is gone: its request has had its answer. */
+	protected static void answered() {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The next activity the app started; null when none. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next activity the app started, checked to be of this class. */
+	public static Intent opened(Class<?> cls) {
+		Intent intent = next();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Logs in the seed user as LoginActivity leaves it. */
