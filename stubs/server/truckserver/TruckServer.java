@@ -242,8 +242,10 @@ public class TruckServer {
         User u = user(q);
         Set<String> seen = u == null ? Set.of() : opened.getOrDefault(u.userId, Set.of());
         if (u != null) for (Product p : products) if (!seen.contains(p.id)) unseen.add(p.id);
-        // userCount is a string holding a JSON array, not an array.
-        return ok(null, "productList", list, "PictureList", pics, "userCount", GSON.toJson(unseen));
+        // userCount is a string holding a JSON array, not an array; a guest is sent none.
+        Map<String, Object> answer = ok(null, "productList", list, "PictureList", pics);
+        if (u != null) answer.put("userCount", GSON.toJson(unseen));
+        return answer;
     }
 
     private Map<String, Object> productInfo(Map<String, String> q) {
@@ -462,7 +464,7 @@ public class TruckServer {
     private Map<String, Object> postRow(Post p) {
         User a = users.get(p.userId);
         List<String> urls = new ArrayList<>();
-        for (String pic : p.pics) if (urls.size() < 3) urls.add(img(pic));
+        for (String pic : p.pics) urls.add(img(pic));
         int count = 0;
         for (Reply r : replies) if (r.postId.equals(p.id)) count++;
         return row("PostId", p.id, "nickName", nick(a), "headPicture", head(a), "PostTime", p.time,

@@ -85,7 +85,6 @@ public class FeedBackActivity extends BaseActivity {
 							} else {
 								dialog.show();
 								post();//申请上传
-								finish();
 							}
 							
 						}else{
@@ -112,6 +111,7 @@ public class FeedBackActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.dismiss();
+					ToastUtil.showToast(FeedBackActivity.this, "请求失败");
 				}
 
 				@Override

@@ -151,6 +151,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.dismiss();// 取消等待框
+						ToastUtil.showToast(LoginActivity.this, "请求失败");
 						Log.e(tag, "onFailure");
 						Log.i(tag, arg1);
 					}

@@ -102,6 +102,7 @@ public class MyPostActivity extends BaseActivity implements RefreshListView.Refr
 						ToastUtil.showToast(MyPostActivity.this, "请求失败");
 						//若是网络或其他原因导致访问失败，就将上拉加载关掉，避免无限加载
 						listview.setPullLoadEnable(false);
+						onLoad();//停止刷新或者加载
 					}
 
 					@Override
@@ -117,6 +118,7 @@ public class MyPostActivity extends BaseActivity implements RefreshListView.Refr
 							ToastUtil.showToast(MyPostActivity.this, "暂无更多信息");
 							//设置上拉加载为关，避免重复访问
 							listview.setPullLoadEnable(false); 
+							onLoad();//停止刷新或者加载
 						} else {
 							
 							//用于暂存访问到的数据
@@ -147,7 +149,9 @@ public class MyPostActivity extends BaseActivity implements RefreshListView.Refr
 	public void onRefresh() {
 		if (adapter != null) {
 			adapter.getMypost().clear();//刷新时必须清理数据重新赋值
+			adapter.notifyDataSetChanged();
 		}
+		listview.setPullLoadEnable(true);//刷新后可重新上拉加载
 		page = 1;
 		post(page);
 	}

@@ -132,6 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void post(){
 		TelephonyManager tm= (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 
 	    imeistring = tm.getDeviceId();
+		params = new RequestParams();
 		params.addBodyParameter("nickName", username.getText().toString());
 		params.addBodyParameter("userTel", phone.getText().toString());
 		params.addBodyParameter("userPsw", password.getText().toString());
@@ -141,6 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtil.showToast(RegisterActivity.this, "请求失败");
 			}
 
 			@Override
@@ -166,12 +168,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 获取验证码
 	 */
 	public void getCode(){
+		params = new RequestParams();
 		params.addBodyParameter("userTel", phone.getText().toString());
 		httputils.send(HttpRequest.HttpMethod.POST, HttpUrl.getCode, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtil.showToast(RegisterActivity.this, "请求失败");
 			}
 
 			@Override
@@ -199,6 +203,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	// jpush

@@ -100,6 +100,7 @@ public class ServiceDetailsActivity extends BaseActivity {
 	@OnClick(R.id.yuyue)
 	public void doClick(View v){
 		if (Data.login==1) {
+			params = new RequestParams();
 			params.addBodyParameter("userId", Data.userId);
 			params.addBodyParameter("ProductId", id);
 			httputils.send(HttpRequest.HttpMethod.POST, HttpUrl.productyuyue, params, new RequestCallBack<String>() {

@@ -60,7 +60,8 @@ public class SystemNoticeActivity extends BaseActivity  {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					dialog.dismiss();
+					Toast.makeText(SystemNoticeActivity.this, "请求失败", 0).show();
 				}
 
 				@Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -37,6 +39,24 @@ public class AccountTest extends AppTestBase {
 		answered();
 		type(a, R.id.again_password, server.codes.get(tel));
 		return a;
+	}
+
+	@Test
+	public void screenIsCreatedOnce() {
+		int[] created = { 0 };
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				created[0]++;
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals(1, created[0]);
 	}
 
 	@Test

@@ -50,6 +50,15 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Sends the app's requests to a closed port, so that each one fails as with no network. */
+	protected static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	protected void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
 	/** Idles the main looper until the condition holds, as the answers come in from other threads. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import truckserver.TruckServer;
 
 public class CommunityTest extends AppTestBase {
@@ -54,6 +56,36 @@ public class CommunityTest extends AppTestBase {
 		pull(lv);
 		waitFor(() -> rows(lv) > 0 && "新帖".equals(post(lv, 0)));
 		assertEquals(10, rows(lv));
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(lv) == 13);
+	}
+
+	@Test
+	public void pullRefreshRecoversFromFailedLoads() {
+		offline();
+		ListView lv = community().findViewById(R.id.listview);
+		assertEquals("请检查网络", awaitToast());
+		pull(lv);
+		assertEquals("请检查网络", awaitToast());
+		online();
+		pull(lv);
+		waitFor(() -> rows(lv) == 10);
+	}
+
+	@Test
+	public void postsWithFourPicturesShowTheFirstThree() {
+		addPost(server, "四张图");
+		server.posts.get(server.posts.size() - 1).pics.addAll(List.of("red", "green", "red", "green"));
+		loggedIn();
+		ListView feed = feed();
+		ListView mine = Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> rows(mine) > 0);
+		for (ListView lv : List.of(feed, mine)) {
+			assertEquals("四张图", post(lv, 0));
+			for (int id : new int[] { R.id.postingimg1, R.id.postingimg2, R.id.postingimg3 }) {
+				assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(id).getVisibility());
+			}
+		}
 	}
 
 	@Test
@@ -69,7 +101,13 @@ public class CommunityTest extends AppTestBase {
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("货车轮胎多久换一次比较合适？", post(lv, 0));
 		assertEquals("", box.getText().toString());
-		assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_content).getVisibility());
+		View more = lv.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.GONE, more.getVisibility());
+		tabs.pause().stop().restart().start().resume();
+		waitFor(() -> rows(lv) == 10);
+		assertEquals(View.VISIBLE, lv.findViewById(R.id.xlistview_header_content).getVisibility());
+		more.performClick();
+		waitFor(() -> rows(lv) == 12);
 	}
 
 	@Test

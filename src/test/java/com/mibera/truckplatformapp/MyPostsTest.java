@@ -4,19 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibera.huoceh.bean.MyProduct;
 import com.mibera.huoceh.bean.PostList;
+import com.mibera.huoceh.bean.Reply;
+import com.mibera.huoceh.bean.UserPost;
+import com.mibera.huoche.adapter.CardDetailsAdapter;
+import com.mibera.huoche.adapter.MyReturnAdapter;
+import com.mibera.huoche.adapter.RepaymentAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import truckserver.TruckServer;
 
@@ -41,6 +53,10 @@ public class MyPostsTest extends AppTestBase {
 			lv.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	static boolean spinning(ListView lv) {
+		return lv.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	static void addPost(TruckServer server, String text) {
@@ -89,6 +105,63 @@ public class MyPostsTest extends AppTestBase {
 		assertEquals(10, rows(lv));
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(lv) == 13);
+	}
+
+	@Test
+	public void refreshReopensLoadMoreAndStopsOnFailureOrNoRows() {
+		for (Class<? extends Activity> cls : List.of(MyPostActivity.class, MyReturnActivity.class)) {
+			ListView lv = open(cls);
+			int n = rows(lv);
+			View more = lv.findViewById(R.id.xlistview_footer_content);
+			offline();
+			pull(lv);
+			assertEquals("请求失败", awaitToast());
+			assertFalse(spinning(lv));
+			assertEquals(View.GONE, more.getVisibility());
+			online();
+			pull(lv);
+			waitFor(() -> rows(lv) == n);
+			assertEquals(View.VISIBLE, more.getVisibility());
+			(cls == MyPostActivity.class ? server.posts : server.replies).clear();
+			pull(lv);
+			assertEquals("暂无更多信息", awaitToast());
+			assertFalse(spinning(lv));
+			assertEquals(0, rows(lv));
+		}
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnFields() {
+		Context app = RuntimeEnvironment.getApplication();
+		Reply reply = new Reply();
+		reply.nickName = "老王";
+		reply.ReplyTime = "2026-11-05 10:00:00";
+		reply.ReplyContent = "好车";
+		reply.PostContent = "刚提的新车";
+		MyReturnAdapter mine = new MyReturnAdapter(app, Arrays.asList(new Reply(), reply, new Reply()));
+		View v = mine.getView(1, mine.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.reply_content).getVisibility());
+		v = mine.getView(2, v, null);
+		assertEquals("", text(v, R.id.reply_name) + text(v, R.id.reply_date) + text(v, R.id.community_content));
+
+		UserPost post = new UserPost();
+		post.nickName = "老王";
+		post.ReplyTime = "2026-11-05 10:00:00";
+		post.ReplyContent = "好车";
+		CardDetailsAdapter details = new CardDetailsAdapter(app, Arrays.asList(post, new UserPost()));
+		v = details.getView(0, null, null);
+		((ImageView) v.findViewById(R.id.reply_headimg)).setImageResource(R.drawable.icon_open); // a loaded avatar
+		v = details.getView(1, v, null);
+		assertEquals("", text(v, R.id.reply_name) + text(v, R.id.reply_date) + text(v, R.id.reply_content));
+		assertNull(((ImageView) v.findViewById(R.id.reply_headimg)).getDrawable());
+
+		MyProduct product = new MyProduct();
+		product.ProName = product.AllPaid = product.ThisMoney = product.Expiratetime = product.LastMoney = product.NeedTime = "1";
+		RepaymentAdapter plan = new RepaymentAdapter(app, Arrays.asList(product, new MyProduct()));
+		v = plan.getView(1, plan.getView(0, null, null), null);
+		for (int id : new int[] { R.id.carname, R.id.carprice, R.id.themonth_price, R.id.repayment_date, R.id.last_money, R.id.need_month }) {
+			assertEquals("", text(v, id));
+		}
 	}
 
 	static void assertFace(TextView tv) {

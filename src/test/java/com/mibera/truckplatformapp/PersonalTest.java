@@ -96,7 +96,13 @@ public class PersonalTest extends AppTestBase {
 			assertEquals(t[1], shownRes(a, t[0]));
 		}
 		c.pause().stop();
-		waitFor(() -> "1".equals(server.notices.get("1").event) && "0".equals(server.notices.get("1").repay));
+		assertEquals("设置成功", awaitToast());
+		assertEquals("1 0", server.notices.get("1").event + " " + server.notices.get("1").repay);
+
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.buildActivity(SystemNoticeActivity.class).setup();
+		assertEquals("请求失败", awaitToast());
+		answered();
 	}
 
 	private FeedBackActivity feedback(String address, String content) {
@@ -115,8 +121,11 @@ public class PersonalTest extends AppTestBase {
 		assertTrue(server.feedback.isEmpty());
 
 		loggedIn();
-		feedback("13900000001", "好用");
-		waitFor(() -> server.feedback.size() == 1);
+		ShadowToast.reset();
+		FeedBackActivity a = feedback("13900000001", "好用");
+		assertFalse(a.isFinishing());
+		assertEquals("提交成功", awaitToast());
+		assertTrue(a.isFinishing());
 		TruckServer.Feedback f = server.feedback.get(0);
 		assertEquals("1|13900000001|好用", f.userId + "|" + f.linkType + "|" + f.content);
 	}
@@ -137,11 +146,14 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
-	public void customerServiceOfficeRowOpensDialer() {
-		personal().findViewById(R.id.customer_service).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.call_tvofficephone_id).performClick();
-		Intent dial = next();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13800000000", dial.getDataString());
+	public void customerServiceRowsOpenDialer() {
+		TabActivity tab = personal();
+		for (int row : new int[] { R.id.call_tvmobilephone_id, R.id.call_tvofficephone_id }) {
+			tab.findViewById(R.id.customer_service).performClick();
+			ShadowDialog.getLatestDialog().findViewById(row).performClick();
+			Intent dial = next();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:13800000000", dial.getDataString());
+		}
 	}
 }

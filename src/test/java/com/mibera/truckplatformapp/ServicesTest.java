@@ -26,6 +26,7 @@ import com.mibera.huoche.fragment.Services;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -115,14 +116,23 @@ public class ServicesTest extends AppTestBase {
 	@Test
 	public void loadMoreAppendsThenStopsAtTheEnd() {
 		loggedIn();
-		ListView list = loaded(tabs(), 10);
+		ActivityController<TabActivity> tab = launch();
+		ListView list = loaded(tab.get(), 10);
 		View more = list.findViewById(R.id.xlistview_footer_content);
+		offline();
 		more.performClick();
-		loaded((Activity) list.getContext(), 12);
+		assertEquals("请检查网络", awaitToast());
+		online();
+		more.performClick();
+		loaded(tab.get(), 12);
 		assertEquals("江铃威龙HV5", text(row(list, 11), R.id.name));
 		more.performClick();
 		assertEquals("没有更多信息", awaitToast());
 		assertEquals(View.GONE, more.getVisibility());
+		tab.pause().stop().restart().start().resume();
+		loaded(tab.get(), 10);
+		more.performClick();
+		loaded(tab.get(), 12);
 	}
 
 	@Test

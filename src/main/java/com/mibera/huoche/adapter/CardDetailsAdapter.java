@@ -61,20 +61,28 @@ public class CardDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Blank fields are skipped, which leaves whatever that view already shows.
+		// Blank fields clear their view, so a recycled row shows nothing of an earlier reply.
 		if (StringUtil.isNotBlank(userpost.get(position).headPicture)) {
 			new BitmapUtils(context).display(holder.headimg, userpost.get(position).headPicture);
+		} else {
+			holder.headimg.setImageDrawable(null);
 		}
 		if (StringUtil.isNotBlank(userpost.get(position).nickName)) {
 			holder.nickname.setText(userpost.get(position).nickName);
+		} else {
+			holder.nickname.setText("");
 		}
 		if (StringUtil.isNotBlank(userpost.get(position).ReplyTime)) {
 			holder.date.setText(userpost.get(position).ReplyTime);
+		} else {
+			holder.date.setText("");
 		}
 		if(StringUtil.isNotBlank(userpost.get(position).ReplyContent)){
 			// Content goes through Expressions.replaceStrings before it reaches the TextView.
 			holder.content.setText(Expressions.replaceStrings(context,userpost.get(
 					position).ReplyContent));
+		} else {
+			holder.content.setText("");
 		}
 		
 		

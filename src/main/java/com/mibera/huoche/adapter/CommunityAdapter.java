@@ -93,9 +93,9 @@ public class CommunityAdapter extends BaseAdapter {
 		// ReplyCount is concatenated as sent, so a null value prints as "null".
 		holder.huitie.setText("回帖数:" + postList.get(position).ReplyCount);
 		if (postList.get(position).PictureUrl != null) {
-			// Entry i fills image view i, so PictureUrl must hold at most three entries. Null
+			// Entry i fills image view i, so only the first three entries are shown. Null
 			// entries leave their slot hidden.
-			for (int i = 0; i < postList.get(position).PictureUrl.size(); i++) {
+			for (int i = 0; i < postList.get(position).PictureUrl.size() && i < imglist.size(); i++) {
 				if (postList.get(position).PictureUrl.get(i) != null) {
 					imglist.get(i).setVisibility(View.VISIBLE);
 					new BitmapUtils(context).display(imglist.get(i),

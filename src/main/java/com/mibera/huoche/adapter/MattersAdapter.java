@@ -54,16 +54,22 @@ public class MattersAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Blank fields are skipped, which leaves whatever that view already shows.
+		// Blank fields clear their view, so a recycled row shows nothing of an earlier event.
 		if (StringUtil.isNotBlank(MyEven.get(position).EventName)) {
 			holder.evenName.setText(MyEven.get(position).EventName);
+		} else {
+			holder.evenName.setText("");
 		}
 		if (StringUtil.isNotBlank(MyEven.get(position).Expire)) {
 			holder.evendate.setText(MyEven.get(position).Expire);
+		} else {
+			holder.evendate.setText("");
 		}
 		if(StringUtil.isNotBlank(MyEven.get(position).Surplus)){
 			// Surplus counts days, so "5" is shown as "5天".
 			holder.lastdate.setText(MyEven.get(position).Surplus+"天");
+		} else {
+			holder.lastdate.setText("");
 		}
 		return convertView;
 	}

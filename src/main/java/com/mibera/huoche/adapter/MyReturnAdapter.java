@@ -71,18 +71,25 @@ public class MyReturnAdapter extends BaseAdapter {
 		if (StringUtil.isNotBlank(myreply.get(position).headPicture)) {
 			new BitmapUtils(context).display(holder.headimg,
 					myreply.get(position).headPicture);
+		} else {
+			holder.headimg.setImageDrawable(null);
 		}
 		if (StringUtil.isNotBlank(myreply.get(position).nickName)) {
 			holder.nickName.setText(myreply.get(position).nickName);
+		} else {
+			holder.nickName.setText("");
 		}
 		if (StringUtil.isNotBlank(myreply.get(position).ReplyTime)) {
 
 			holder.replytime.setText(myreply.get(position).ReplyTime);
+		} else {
+			holder.replytime.setText("");
 		}
 		if (StringUtil.isNotBlank(myreply.get(position).ReplyContent)) {
 			// The prefix is added before replaceStrings, so it passes through the same conversion.
 			String replace = "回复:  "+myreply.get(position).ReplyContent;
 			holder.replycontent.setText(Expressions.replaceStrings(context, replace));
+			holder.replycontent.setVisibility(View.VISIBLE);
 		} else {
 			// A reply with blank content hides its content line.
 			holder.replycontent.setVisibility(View.GONE);
@@ -98,6 +105,8 @@ public class MyReturnAdapter extends BaseAdapter {
 		if (StringUtil.isNotBlank(myreply.get(position).PostContent)) {
 
 			holder.postcontent.setText(myreply.get(position).PostContent);
+		} else {
+			holder.postcontent.setText("");
 		}
 
 		return convertView;

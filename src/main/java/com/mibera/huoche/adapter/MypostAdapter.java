@@ -91,10 +91,10 @@ public class MypostAdapter extends BaseAdapter {
 		holder.date.setText(mypost.get(position).PostTime);
 		holder.content.setText(mypost.get(position).PostContent);
 		holder.huitie.setText("回帖数:"+mypost.get(position).ReplyCount);
-		// Entry i fills image view i, so at most three URLs fit. Null entries are not skipped
-		// here.
+		// Entry i fills image view i, so only the first three URLs are shown. Null entries are
+		// not skipped here.
 		if(mypost.get(position).PictureUrl != null&&mypost.get(position).PictureUrl.size() > 0){
-			for (int i = 0; i < mypost.get(position).PictureUrl.size(); i++) {
+			for (int i = 0; i < mypost.get(position).PictureUrl.size() && i < imglist.size(); i++) {
 				imglist.get(i).setVisibility(View.VISIBLE);
 				new BitmapUtils(context).display(imglist.get(i),mypost.get(position).PictureUrl.get(i));
 			}

@@ -55,27 +55,39 @@ public class RepaymentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Blank fields are skipped, which leaves whatever that view already shows.
+		// Blank fields clear their view, so a recycled row shows nothing of an earlier product.
 		if (StringUtil.isNotBlank(product.get(position).ProName)) {
 			holder.carname.setText(product.get(position).ProName);
+		} else {
+			holder.carname.setText("");
 		}
 		if (StringUtil.isNotBlank(product.get(position).AllPaid)) {
 			
 			// For example, AllPaid "12000" is shown as "总金额: 12000元".
 			holder.carprice.setText("总金额: "+product.get(position).AllPaid+"元");
+		} else {
+			holder.carprice.setText("");
 		}
 		if (StringUtil.isNotBlank(product.get(position).ThisMoney)) {
 			holder.themonth_price.setText(product.get(position).ThisMoney+"元");
+		} else {
+			holder.themonth_price.setText("");
 		}
 		if(StringUtil.isNotBlank(product.get(position).Expiratetime)){
 			holder.repayment_date.setText(product.get(position).Expiratetime);
+		} else {
+			holder.repayment_date.setText("");
 		}
 		if(StringUtil.isNotBlank(product.get(position).LastMoney)){
 			holder.lastmoney.setText("剩余: "+product.get(position).LastMoney+"元");
+		} else {
+			holder.lastmoney.setText("");
 		}
 		if(StringUtil.isNotBlank(product.get(position).NeedTime)){
 			// NeedTime counts months, so "6" is shown as "还需还款: 6个月".
 			holder.need_month.setText("还需还款: "+product.get(position).NeedTime+"个月");
+		} else {
+			holder.need_month.setText("");
 		}
 		return convertView;
 	}

@@ -66,9 +66,7 @@ public class CallPhoneDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.call_tvmobilephone_id:
-			dialog.dismiss();
-			break;
+		case R.id.call_tvmobilephone_id:// 号码行与呼叫行都拨打该号码
 		case R.id.call_tvofficephone_id:
 			// ACTION_DIAL only opens the dialer with the number filled in; no call permission is
 			// needed.

@@ -79,7 +79,7 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
 
     /**
      * Any editor action, not only the search key, sends the query. After a search, pull refresh
-     * and load-more stay off; only onCreateView turns them on again.
+     * and load-more stay off until the fragment starts again.
      */
     public void editsearch() {
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -98,11 +98,13 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
 
     /**
      * This runs every time the fragment starts, so returning to it always reloads from page 1 into
-     * a new, empty list.
+     * a new, empty list, with pull refresh and load-more on again.
      */
     @Override
     public void onStart() {
         list = new ArrayList<PostList>();
+        listview.setPullRefreshEnable(true);
+        listview.setPullLoadEnable(true);
         // Pages are 1-based and sent as the string body parameter "p".
         page = 1;
         params = new RequestParams();
@@ -148,7 +150,11 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
     public void onRefresh() {
         // Clearing the adapter's list before reloading page 1 stops page 1 from being appended
         // twice.
-        adapter.getPostList().clear();
+        if (adapter != null) {
+            adapter.getPostList().clear();
+            adapter.notifyDataSetChanged();
+        }
+        listview.setPullLoadEnable(true);
         page = 1;
         params = new RequestParams();
         params.addBodyParameter("p", page + "");
@@ -157,7 +163,7 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
 
     @Override
     public void onLoadMore() {
-        // The page number goes up before the request and is not rolled back if it fails.
+        // The page number goes up before the request and is rolled back if it fails.
         page++;
         params = new RequestParams();
         /* 进行网络请求 */
@@ -186,6 +192,10 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.dismiss();
                         ToastUtil.showToast(getActivity(), "请检查网络");
+                        if (page > 1) {
+                            page--;
+                        }
+                        onLoad();
                     }
 
                     @Override
@@ -195,10 +205,10 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                         Base base = new Base();
                         base = gson.fromJson(arg0.result, Base.class);
                         // Code "0" means there are no more posts, so load-more is turned off.
-                        // onLoad is not called on this path.
                         if ("0".equals(base.Code)) {
                             ToastUtil.showToast(getActivity(), "暂无更多信息");
                             listview.setPullLoadEnable(false);
+                            onLoad();
                         } else {
                             postList = base.PostList;
                             if (postList.size() > 0) {
@@ -238,6 +248,7 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.dismiss();
+                        ToastUtil.showToast(getActivity(), "请检查网络");
                     }
 
                     @Override

@@ -81,6 +81,7 @@ public class Matters extends Fragment {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.dismiss();
+						ToastUtil.showToast(getActivity(), "请检查网络");
 					}
 
 					@Override

@@ -205,6 +205,7 @@ public class Personal extends Fragment {
 		httputils.send(HttpRequest.HttpMethod.POST, HttpUrl.userInfo, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtil.showToast(getActivity(), "请检查网络");
 			}
 
 			@Override

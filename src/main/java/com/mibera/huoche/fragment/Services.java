@@ -89,9 +89,10 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Each start reloads from page 1 with empty lists, so returning to this page does not
-		// append to earlier results.
+		// Each start reloads from page 1 with empty lists and load-more on, so returning to this
+		// page does not append to earlier results.
 		pageNumber=1;
+		listview.setPullLoadEnable(true);
 		productlist = new ArrayList<ProductList>();
 		list=new ArrayList<ProductList>();
 		if(MyApplication.getInstance().isNetworkConnected(getActivity())){
@@ -146,7 +147,8 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 			case 1:
 				productlist = new ArrayList<ProductList>();
 				productlist = (List<ProductList>) msg.getData().getSerializable("productlist");
-				userCount=msg.getData().getString("userCount");
+				// An absent userCount means no product is marked new.
+				userCount=msg.getData().getString("userCount", "[]");
 				// listStr is static, so all instances share the last userCount array.
 				listStr=JSONArray.parseArray(userCount, String.class);
 				Log.d("huoche", userCount);
@@ -187,6 +189,10 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtil.showToast(getActivity(), "请检查网络");
+				// The failed page is asked for again by the next load-more.
+				pageNumber = page - 1;
+				listview.stopLoadMore();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -205,6 +211,7 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 					productlist=base.productList;
 					/*添加轮播的urlstr[]*/
 					if(picturelist.size()>0){
+						kannnerlist.clear();
 						for(int i=0;i<picturelist.size();i++){
 							kannnerlist.add(picturelist.get(i).PicurlShow);
 						}

@@ -20,7 +20,6 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		super.onCreate(savedInstanceState);
 		dispayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		dispayHeight = getWindowManager().getDefaultDisplay().getHeight();
 	}

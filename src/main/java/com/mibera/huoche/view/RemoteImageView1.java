@@ -23,17 +23,26 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 public class RemoteImageView1 extends ImageView {
 	DisplayImageOptions options;
 	// 同一地址最多尝试请求2次
 	private static final int MAX_FAIL_TIME = 2;
-	// 存储图片的缓存
-	public static HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+	// 缓存最多保留的图片张数
+	private static final int MAX_CACHE = 20;
+	// 存储图片的缓存：超出时丢弃最久未用的图片；下载线程与主线程共用，故加锁
+	public static Map<String, Bitmap> imageCache = Collections.synchronizedMap(
+			new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+				@Override
+				protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+					return size() > MAX_CACHE;
+				}
+			});
 	// 图片加载的url
 	private String mUrl;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -166,8 +175,6 @@ public class RemoteImageView1 extends ImageView {
 				Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
 				if (bmp != null) {
 					imageCache.put(imageUrl, bmp);
-				} else {
-					reDownload(imageUrl);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
