@@ -37,7 +37,7 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = TruckServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		online();
 		Data.login = 0;
 		Data.userId = null;
 		Data.headurl = null;

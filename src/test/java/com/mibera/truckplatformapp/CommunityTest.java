@@ -125,7 +125,7 @@ public class CommunityTest extends AppTestBase {
 	public void refusalsAndFailuresAreToasted() {
 		details("99");
 		assertEquals("帖子不存在", awaitToast());
-		System.setProperty("http.proxyPort", "1");
+		offline();
 		loggedIn();
 		Robolectric.buildActivity(MyPostActivity.class).setup();
 		assertEquals("请求失败", awaitToast());

@@ -99,7 +99,7 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("设置成功", awaitToast());
 		assertEquals("1 0", server.notices.get("1").event + " " + server.notices.get("1").repay);
 
-		System.setProperty("http.proxyPort", "1");
+		offline();
 		Robolectric.buildActivity(SystemNoticeActivity.class).setup();
 		assertEquals("请求失败", awaitToast());
 		answered();
