@@ -53,7 +53,7 @@ public class Kanner extends FrameLayout {
 		ll_dot.removeAllViews();
 		for (int i = 0; i < urls.length; i++) {
 			final PictureList picture = pictureList.get(i);
-			RemoteImageView1 iv = new RemoteImageView1(getContext());
+			RemoteImageView iv = new RemoteImageView(getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setImageUrl(urls[i]);
 			iv.setOnClickListener(new OnClickListener() {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
-public class RemoteImageView1 extends ImageView {
+public class RemoteImageView extends ImageView {
 	DisplayImageOptions options;
 	// 同一地址最多尝试请求2次
 	private static final int MAX_FAIL_TIME = 2;
@@ -51,14 +51,14 @@ public class RemoteImageView1 extends ImageView {
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private Context context;
 
-	public RemoteImageView1(Context context) {
+	public RemoteImageView(Context context) {
 
 		super(context);
 		this.context = context;
 		init();
 	}
 
-	public RemoteImageView1(Context context, AttributeSet attrs) {
+	public RemoteImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		init();
