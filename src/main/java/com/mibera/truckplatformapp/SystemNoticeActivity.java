@@ -72,17 +72,17 @@ public class SystemNoticeActivity extends BaseActivity  {
 					String repay = jsonObject.getString("repay");
 					if (Code.equals("1")) {
 						if (event.equals("1")) {
-							ischeck2 = false;
+							eventOff = false;
 							matters_button.setBackgroundResource(R.drawable.icon_open);
 						} else{
-							ischeck2 = true;
+							eventOff = true;
 							matters_button.setBackgroundResource(R.drawable.icon_close);
 						}
 						if (repay.equals("1")) {
-							ischeck1 = false;
+							repayOff = false;
 							huankuan_button.setBackgroundResource(R.drawable.icon_open);
 						} else{
-							ischeck1 = true;
+							repayOff = true;
 							huankuan_button.setBackgroundResource(R.drawable.icon_close);
 						}
 					}
@@ -104,12 +104,12 @@ public class SystemNoticeActivity extends BaseActivity  {
 		});
 	}
 	
-	private Boolean ischeck = true;
+	private Boolean msgOff = true;
 	
-	private Boolean ischeck1 = true;
+	private Boolean repayOff = true;
 	
 	
-	private Boolean ischeck2 = true;
+	private Boolean eventOff = true;
 	@OnClick({R.id.msg_button,R.id.repayment_button,R.id.matters_button})
 	public void doClick(View view)
 	{
@@ -117,35 +117,35 @@ public class SystemNoticeActivity extends BaseActivity  {
 		case R.id.msg_button:
 			
 			
-			if (ischeck) {
+			if (msgOff) {
 				msg_button.setBackgroundResource(R.drawable.icon_open);
-				ischeck = false;
+				msgOff = false;
 				
 			}else{
 				msg_button.setBackgroundResource(R.drawable.icon_close);
-				ischeck = true;
+				msgOff = true;
 			}
 			
 			break;
 			
 		case R.id.repayment_button:
 			
-			if (ischeck1) {
+			if (repayOff) {
 				huankuan_button.setBackgroundResource(R.drawable.icon_open);
-				ischeck1 = false;
+				repayOff = false;
 			}else{
 				huankuan_button.setBackgroundResource(R.drawable.icon_close);
-				ischeck1 = true;
+				repayOff = true;
 			}
 			break;
 		case R.id.matters_button:
 			
-			if (ischeck2) {
+			if (eventOff) {
 				matters_button.setBackgroundResource(R.drawable.icon_open);
-				ischeck2 = false;
+				eventOff = false;
 			}else{
 				matters_button.setBackgroundResource(R.drawable.icon_close);
-				ischeck2 = true;
+				eventOff = true;
 			}
 			
 			break;
@@ -161,8 +161,8 @@ public class SystemNoticeActivity extends BaseActivity  {
 			params = new RequestParams();
 			utils = new HttpUtils();
 			params.addBodyParameter("userId",Data.userId);
-			params.addBodyParameter("event", ischeck2?"0":"1");
-			params.addBodyParameter("repay", ischeck1?"0":"1");
+			params.addBodyParameter("event", eventOff?"0":"1");
+			params.addBodyParameter("repay", repayOff?"0":"1");
 			utils.send(HttpRequest.HttpMethod.POST, HttpUrl.setState, params, new RequestCallBack<String>() {
 
 				@Override

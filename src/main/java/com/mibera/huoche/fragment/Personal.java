@@ -110,7 +110,7 @@ public class Personal extends Fragment {
 	 */
 	@OnClick({ R.id.update, R.id.login, R.id.system_notice, R.id.yuyue_record, R.id.my_post, R.id.return_card,
 			R.id.feedback_record, R.id.customer_service, R.id.log_out })
-	public void doClickn(View v) {
+	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.update:
 			Intent intent;

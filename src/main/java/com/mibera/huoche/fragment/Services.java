@@ -61,7 +61,7 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 	/** 页数 **/
 	private int pageNumber = 1;
 	private String tag = "Services";
-	private List<String>kannnerlist=new ArrayList<String>();
+	private List<String>kannerlist=new ArrayList<String>();
 	private List<ProductList> productlist = new ArrayList<ProductList>();
 	private List<ProductList> list = new ArrayList<ProductList>();
 	private List<PictureList> picturelist =new ArrayList<PictureList>();
@@ -71,13 +71,13 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 	/**
 	 * Lets the banner be filled only once per view creation, from the first successful response.
 	 */
-	private Boolean bannerLoaded=true;
+	private Boolean loadBanner=true;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.service_main, null);
 		ViewUtils.inject(this, view);
 		initActionbar();
-		bannerLoaded = true;
+		loadBanner = true;
 		list=new ArrayList<ProductList>();
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(true);
@@ -211,14 +211,14 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 					productlist=base.productList;
 					/*添加轮播的urlstr[]*/
 					if(picturelist.size()>0){
-						kannnerlist.clear();
+						kannerlist.clear();
 						for(int i=0;i<picturelist.size();i++){
-							kannnerlist.add(picturelist.get(i).PicurlShow);
+							kannerlist.add(picturelist.get(i).PicurlShow);
 						}
-						String[] urls=kannnerlist.toArray(new String[]{});
-						if(bannerLoaded){
+						String[] urls=kannerlist.toArray(new String[]{});
+						if(loadBanner){
 							kanner.setImagesUrlClick(urls, picturelist);
-							bannerLoaded = false;
+							loadBanner = false;
 						}
 					}
 					// The page is passed to the handler in a Bundle, which requires the list to be
