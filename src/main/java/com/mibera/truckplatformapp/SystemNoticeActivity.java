@@ -61,7 +61,7 @@ public class SystemNoticeActivity extends BaseActivity  {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.dismiss();
-					Toast.makeText(SystemNoticeActivity.this, "请求失败", 0).show();
+					Toast.makeText(SystemNoticeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -167,7 +167,7 @@ public class SystemNoticeActivity extends BaseActivity  {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(SystemNoticeActivity.this, "设置失败", 0).show();
+					Toast.makeText(SystemNoticeActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -176,7 +176,7 @@ public class SystemNoticeActivity extends BaseActivity  {
 					JSONObject jsonObject = JSONObject.parseObject(arg0.result);
 					String Code = jsonObject.getString("Code");
 					if (Code.equals("1")) {
-						Toast.makeText(SystemNoticeActivity.this, "设置成功", 0).show();
+						Toast.makeText(SystemNoticeActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

@@ -262,14 +262,13 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                             listview.setPullLoadEnable(false);
                         } else {
                             postList = base.PostList;
-                            // The query is cleared and the keyboard is hidden only on a non-"0"
-                            // reply. Flag 2 is HIDE_NOT_ALWAYS.
+                            // The query is cleared and the keyboard is hidden only on a non-"0" reply.
                             search.setText("");
                             InputMethodManager imm = ((InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE));
                             boolean isOpen = imm.isActive();
                             if (isOpen) {
-                                imm.hideSoftInputFromWindow(search.getWindowToken(), 2);
+                                imm.hideSoftInputFromWindow(search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                             if (postList.size() > 0) {
                                 // Search results are shown on their own and are not merged into

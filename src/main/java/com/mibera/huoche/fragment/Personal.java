@@ -1,5 +1,6 @@
 package com.mibera.huoche.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class Personal extends Fragment {
 			Data.headurl=null;
 			Data.userName=null;
 			Intent intent3_1 = new Intent(getActivity(), TabActivity.class);
-			SharedPreferences.Editor ed = getActivity().getSharedPreferences("userInfo", 0).edit();
+			SharedPreferences.Editor ed = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 			ed.putInt("login", 0);
 			ed.commit();
 			startActivity(intent3_1);
