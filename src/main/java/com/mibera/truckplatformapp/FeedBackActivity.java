@@ -119,8 +119,7 @@ public class FeedBackActivity extends BaseActivity {
 					dialog.dismiss();
 					Log.i(tag, arg0.result);
 					// 解析data数据
-					Base base = new Base();
-					base = gson.fromJson(arg0.result, Base.class);
+					Base base = gson.fromJson(arg0.result, Base.class);
 					if("0".equals(base.Code)){
 						ToastUtil.showToast(FeedBackActivity.this, base.msg);
 					}else{

@@ -110,9 +110,7 @@ public class MyPostActivity extends BaseActivity implements RefreshListView.Refr
 						dialog.dismiss();//取消等待框
 						Log.i(tag, arg0.result);
 						// 解析data数据
-						Base mypostsuccess = new Base();
-
-						mypostsuccess = gson.fromJson(arg0.result, Base.class);
+						Base mypostsuccess = gson.fromJson(arg0.result, Base.class);
 
 						if ("0".equals(mypostsuccess.Code)) {//等于0表示已经到底了
 							ToastUtil.showToast(MyPostActivity.this, "暂无更多信息");

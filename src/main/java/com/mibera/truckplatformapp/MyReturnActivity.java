@@ -111,9 +111,7 @@ public class MyReturnActivity extends BaseActivity implements RefreshListView.Re
 						dialog.dismiss();
 						Log.i(tag, arg0.result);
 						// 解析data数据
-						Base myreplysuccess = new Base();
-
-						myreplysuccess = gson.fromJson(arg0.result,Base.class);
+						Base myreplysuccess = gson.fromJson(arg0.result,Base.class);
 
 						if ("0".equals(myreplysuccess.Code)) {// 为0表示已经到底了
 							ToastUtil.showToast(MyReturnActivity.this, "暂无更多信息");

@@ -113,8 +113,7 @@ public class ServiceDetailsActivity extends BaseActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					Log.i(tag, arg0.result);
-					Base base = new Base();
-					base = gson.fromJson(arg0.result, Base.class);
+					Base base = gson.fromJson(arg0.result, Base.class);
 					if ("0".equals(base.Code)) {
 						ToastUtil.showToast(ServiceDetailsActivity.this, base.msg);
 					} else {
@@ -147,8 +146,7 @@ public class ServiceDetailsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.i(tag, arg0.result);
-				Base base = new Base();
-				base = gson.fromJson(arg0.result, Base.class);
+				Base base = gson.fromJson(arg0.result, Base.class);
 				if ("0".equals(base.Code)) {
 					ToastUtil.showToast(ServiceDetailsActivity.this, base.msg);
 				} else {

@@ -33,11 +33,11 @@ public class CallPhoneDialog implements View.OnClickListener {
 		// A minimum width larger than any screen makes the sheet stretch to the full width the
 		// dialog window allows.
 		menuLayout.setMinimumWidth(10000);
-		TextView tvMobilePhone = (TextView) menuLayout
+		TextView tvMobilePhone = menuLayout
 				.findViewById(R.id.call_tvmobilephone_id);
-		TextView tvOfficePhone = (TextView) menuLayout
+		TextView tvOfficePhone = menuLayout
 				.findViewById(R.id.call_tvofficephone_id);
-		TextView tvCancle = (TextView) menuLayout
+		TextView tvCancle = menuLayout
 				.findViewById(R.id.call_tvcancle_id);
 		tvMobilePhone.setText(mobilePhone+"    (移动电话)");
 		tvMobilePhone.setOnClickListener(this);

@@ -202,8 +202,7 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                     public void onSuccess(ResponseInfo<String> arg0) {
                         dialog.dismiss();
                         Log.i(tag, arg0.result);
-                        Base base = new Base();
-                        base = gson.fromJson(arg0.result, Base.class);
+                        Base base = gson.fromJson(arg0.result, Base.class);
                         // Code "0" means there are no more posts, so load-more is turned off.
                         if ("0".equals(base.Code)) {
                             ToastUtil.showToast(getActivity(), "暂无更多信息");
@@ -255,8 +254,7 @@ public class Community extends Fragment implements RefreshListView.RefreshListVi
                     public void onSuccess(ResponseInfo<String> arg0) {
                         dialog.dismiss();
                         Log.i(tag, arg0.result);
-                        Base base = new Base();
-                        base = gson.fromJson(arg0.result, Base.class);
+                        Base base = gson.fromJson(arg0.result, Base.class);
                         if ("0".equals(base.Code)) {
                             ToastUtil.showToast(getActivity(), base.msg);
                             listview.setPullLoadEnable(false);

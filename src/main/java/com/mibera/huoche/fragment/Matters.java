@@ -88,8 +88,7 @@ public class Matters extends Fragment {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						dialog.dismiss();
 						Log.i(tag, arg0.result);
-						Base base = new Base();
-						base = gson.fromJson(arg0.result, Base.class);
+						Base base = gson.fromJson(arg0.result, Base.class);
 						// Code "0" shows the server's own message. Any other code is treated as
 						// success.
 						if ("0".equals(base.Code)) {

@@ -59,7 +59,7 @@ public class Personal extends Fragment {
 	private RequestParams params;
 	private BitmapUtils bitmaputils;
 	private HttpUtils httputils;
-	private String tel = "13800000000",tag = "Personal";;
+	private String tel = "13800000000",tag = "Personal";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

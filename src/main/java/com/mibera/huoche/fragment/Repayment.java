@@ -83,8 +83,7 @@ public class Repayment extends Fragment {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				dialog.dismiss();
 				Log.i(tag, arg0.result);
-				Base base = new Base();
-				base = gson.fromJson(arg0.result, Base.class);
+				Base base = gson.fromJson(arg0.result, Base.class);
 				// A Code of "0" means the server returned an error message. Otherwise MyProduct
 				// replaces the list. An empty list sets no adapter, so the list view stays as it
 				// was.

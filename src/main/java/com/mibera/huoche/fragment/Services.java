@@ -145,7 +145,6 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 			listview.stopRefresh();
 			switch (msg.what) {
 			case 1:
-				productlist = new ArrayList<ProductList>();
 				productlist = (List<ProductList>) msg.getData().getSerializable("productlist");
 				// An absent userCount means no product is marked new.
 				userCount=msg.getData().getString("userCount", "[]");
@@ -199,8 +198,7 @@ public class Services extends Fragment implements XListView.IXListViewListener{
 				dialog.dismiss();
 				Log.i(tag, arg0.result);
 				Log.d("huoche", arg0.result);
-				Base base = new Base();
-				base = gson.fromJson(arg0.result, Base.class);
+				Base base = gson.fromJson(arg0.result, Base.class);
 				json=JSONObject.parseObject(arg0.result);
 				// A Code of "0" is read as the end of data, and further load-more is disabled.
 				if ("0".equals(base.Code)) {

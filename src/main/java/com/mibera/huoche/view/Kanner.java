@@ -43,8 +43,8 @@ public class Kanner extends FrameLayout {
 	public Kanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.kanner_layout, this);
-		vp = (ViewPager) findViewById(R.id.vp);
-		ll_dot = (LinearLayout) findViewById(R.id.ll_dot);
+		vp = findViewById(R.id.vp);
+		ll_dot = findViewById(R.id.ll_dot);
 	}
 
 	public void setImagesUrlClick(String[] urls, final List<PictureList> pictureList) {

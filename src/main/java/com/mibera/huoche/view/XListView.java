@@ -57,16 +57,16 @@ public class XListView extends ListView {
 		header = new LinearLayout(context);
 		header.addView(headerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerArrow = (ImageView) header.findViewById(R.id.xlistview_header_arrow);
+		headerArrow = header.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+		headerHint = header.findViewById(R.id.xlistview_header_hint_textview);
+		headerTime = header.findViewById(R.id.xlistview_header_time);
 		addHeaderView(header);
 
 		footer = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
 		footerProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
-		footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+		footerHint = footer.findViewById(R.id.xlistview_footer_hint_textview);
 		footerPadding = footerContent.getPaddingBottom();
 		footerContent.setOnClickListener(new OnClickListener() {
 			@Override

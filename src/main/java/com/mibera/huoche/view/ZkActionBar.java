@@ -39,10 +39,10 @@ public class ZkActionBar extends FrameLayout {
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.action_bar_layout,
 				this);
-		title = (TextView) findViewById(R.id.title);
-		actionbar_left = (TextView) findViewById(R.id.actionbar_left);
-		right_text = (TextView) findViewById(R.id.right_text);
-		right_img = (ImageView) findViewById(R.id.rightimg);
+		title = findViewById(R.id.title);
+		actionbar_left = findViewById(R.id.actionbar_left);
+		right_text = findViewById(R.id.right_text);
+		right_img = findViewById(R.id.rightimg);
 	}
 
 	public void setTitle(String str) {
