@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity {
 		params.addBodyParameter("LinkType", address.getText().toString());//联系方式
 		params.addBodyParameter("ViewContent", feedcontent.getText().toString());//反馈内容
 
-		httputils.send(HttpRequest.HttpMethod.POST, HttpUrl.feeback, params,new RequestCallBack<String>() {
+		httputils.send(HttpRequest.HttpMethod.POST, HttpUrl.feedback, params,new RequestCallBack<String>() {
 					
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

@@ -37,12 +37,12 @@ public class CallPhoneDialog implements View.OnClickListener {
 				.findViewById(R.id.call_tvmobilephone_id);
 		TextView tvOfficePhone = menuLayout
 				.findViewById(R.id.call_tvofficephone_id);
-		TextView tvCancle = menuLayout
+		TextView tvCancel = menuLayout
 				.findViewById(R.id.call_tvcancle_id);
 		tvMobilePhone.setText(mobilePhone+"    (移动电话)");
 		tvMobilePhone.setOnClickListener(this);
 		tvOfficePhone.setOnClickListener(this);
-		tvCancle.setOnClickListener(this);
+		tvCancel.setOnClickListener(this);
 		Window dialogWindow = dialog.getWindow();
 
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

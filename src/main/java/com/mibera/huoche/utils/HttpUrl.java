@@ -63,7 +63,7 @@ public class HttpUrl {
 	//后台配置内容
 	public static String eventList = basicUrl + "type=EventList";
 	
-	public static String feeback = basicUrl + "type=View";
+	public static String feedback = basicUrl + "type=View";
 	
 	//获取初始的状态
 	public static String showState = basicUrl + "type=states";

@@ -12,16 +12,16 @@ import android.view.inputmethod.InputMethodManager;
 import com.mibera.truckplatformapp.R;
 
 public class BaseActivity extends Activity {
-	public int dispayWidth;
-	public int dispayHeight;
+	public int displayWidth;
+	public int displayHeight;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		dispayWidth = getWindowManager().getDefaultDisplay().getWidth();
-		dispayHeight = getWindowManager().getDefaultDisplay().getHeight();
+		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+		displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 	}
 
 	public void onBackPressed() {
