@@ -108,6 +108,7 @@ public class UpdateActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtil.showToast(UpdateActivity.this, "请求失败");
 			}
 
 			@Override
@@ -137,6 +138,7 @@ public class UpdateActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtil.showToast(UpdateActivity.this, "请求失败");
 			}
 
 			@Override

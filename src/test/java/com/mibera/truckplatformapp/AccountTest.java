@@ -176,5 +176,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals("验证码不正确", tap(a, R.id.update));
 		assertEquals("13900000001", server.users.get("1").phone);
 		assertFalse(a.isFinishing());
+		offline();
+		ShadowToast.reset();
+		tap(a, R.id.send);
+		assertEquals("请求失败", awaitToast());
+		type(a, R.id.code, server.codes.get(NEW_TEL));
+		tap(a, R.id.update);
+		assertEquals("请求失败", awaitToast());
 	}
 }
